@@ -1,0 +1,9 @@
+/*
+ * Key function that returns null for every item, ignoring its argument.
+ */
+package com.valnono.dev.ui
+
+object NullItemKey : Function1<Any?, Nothing?> {
+
+  override fun invoke(it: Any?): Nothing? = null
+}
