@@ -38,10 +38,10 @@ object GatewayDispatcher {
      */
     suspend fun dispatchPayment(payment: PaymentNotification, settings: AppSettings): PaymentNotification = withContext(Dispatchers.IO) {
         // A paused service returns before any request is built, marking the payment SKIPPED and
-        // leaving httpStatus untouched.
+        // leaving httpCode untouched.
         if (!settings.serviceActive) {
             return@withContext payment.copy(
-                status = WebhookStatus.SKIPPED,
+                webhookStatus = WebhookStatus.SKIPPED,
                 responseBody = "Payment Listener Service is paused"
             )
         }
@@ -83,7 +83,7 @@ object GatewayDispatcher {
                     // and ending in the generic network error below.
                     if (webhookUrl.isBlank()) {
                         return@withContext payment.copy(
-                            status = WebhookStatus.FAILED,
+                            webhookStatus = WebhookStatus.FAILED,
                             responseBody = "Custom Webhook URL is empty"
                         )
                     }
@@ -115,7 +115,7 @@ object GatewayDispatcher {
                 .build()
 
             // The blocking execute call runs on the IO dispatcher chosen above. A timeout or
-            // connection error throws and is caught below, which records httpStatus 0.
+            // connection error throws and is caught below, which records httpCode 0.
             val response = httpClient.newCall(request).execute()
             val httpCode = response.code
             // A missing body becomes an empty string, so the truncation below needs no null check.
@@ -127,8 +127,8 @@ object GatewayDispatcher {
             // Response text longer than 500 characters is cut to its first 500 plus "...", so a
             // 600-character body is stored as 503 characters.
             val finalPayment = payment.copy(
-                status = if (isSuccess) WebhookStatus.SUCCESS else WebhookStatus.FAILED,
-                httpStatus = httpCode,
+                webhookStatus = if (isSuccess) WebhookStatus.SUCCESS else WebhookStatus.FAILED,
+                httpCode = httpCode,
                 responseBody = if (bodyString.length > 500) bodyString.substring(0, 500) + "..." else bodyString
             )
 
@@ -144,8 +144,8 @@ object GatewayDispatcher {
         } catch (e: Exception) {
             // When the exception has no message, the stored text reads "Network Error: null".
             payment.copy(
-                status = WebhookStatus.FAILED,
-                httpStatus = 0,
+                webhookStatus = WebhookStatus.FAILED,
+                httpCode = 0,
                 responseBody = "Network Error: ${e.message}"
             )
         }
@@ -185,7 +185,8 @@ object GatewayDispatcher {
             wapiJson.put("message", messageText)
             wapiJson.put("type", "text")
 
-            val wapiUrl = "https://messaging.example/api/send-message"
+            // The system property points the alert at another WAPI server, such as a local stand-in.
+            val wapiUrl = System.getProperty("valnono.wapiUrl") ?: "https://messaging.example/api/send-message"
 
             val request = Request.Builder()
                 .url(wapiUrl)

@@ -104,7 +104,7 @@ object UpiPaymentParser {
             id = UUID.randomUUID().toString(),
             amount = amount,
             utr = utr,
-            senderName = senderName.trim(),
+            sender = senderName.trim(),
             appName = appName,
             packageName = packageName,
             rawTitle = title,

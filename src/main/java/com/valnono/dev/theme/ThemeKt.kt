@@ -16,23 +16,23 @@ import androidx.compose.ui.graphics.Color
  * tertiaryContainer.
  */
 private val OptimusDarkColorScheme = darkColorScheme(
-    primary = OptimusPrimeRed,
+    primary = optimusPrimeRed,
     onPrimary = Color.White,
-    primaryContainer = OptimusPrimeDeepRed,
-    onPrimaryContainer = CyberChrome,
-    secondary = MatrixCyanGlow,
-    onSecondary = CybertronianVoid,
-    secondaryContainer = OptimusCobaltDeep,
-    onSecondaryContainer = MatrixCyanGlow,
-    tertiary = OptimusFlameOrange,
+    primaryContainer = optimusPrimeDeepRed,
+    onPrimaryContainer = cyberChrome,
+    secondary = matrixCyanGlow,
+    onSecondary = cybertronianVoid,
+    secondaryContainer = optimusCobaltDeep,
+    onSecondaryContainer = matrixCyanGlow,
+    tertiary = optimusFlameOrange,
     onTertiary = Color.White,
-    background = CybertronianVoid,
-    onBackground = CyberChrome,
-    surface = CybertronianArmor,
-    onSurface = CyberChrome,
-    surfaceVariant = CybertronianArmorElevated,
-    onSurfaceVariant = CyberSteel,
-    outline = CyberBorderLine
+    background = cybertronianVoid,
+    onBackground = cyberChrome,
+    surface = cybertronianArmor,
+    onSurface = cyberChrome,
+    surfaceVariant = cybertronianArmorElevated,
+    onSurfaceVariant = cyberSteel,
+    outline = cyberBorderLine
 )
 
 @Composable

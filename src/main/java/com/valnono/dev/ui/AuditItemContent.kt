@@ -40,7 +40,7 @@ class AuditItemContent(
       scope.launch {
         // Both updates start from the txn captured at composition, so the DISPATCHING copy shows
         // progress while dispatchPayment suspends, and the finalized result then replaces it.
-        onUpdate(txn.copy(status = WebhookStatus.DISPATCHING))
+        onUpdate(txn.copy(webhookStatus = WebhookStatus.DISPATCHING))
         val finalizedTxn = GatewayDispatcher.dispatchPayment(txn, settings)
         onUpdate(finalizedTxn)
       }

@@ -52,7 +52,7 @@ import com.valnono.dev.theme.optimusPrimeRed
 internal val `lambda-550255522`: @Composable LazyItemScope.() -> Unit = {
     val uriHandler = LocalUriHandler.current
     CyberCard(
-        brushHighlight = matrixCyanGlow.copy(alpha = 0.5f),
+        borderColor = matrixCyanGlow.copy(alpha = 0.5f),
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),

@@ -4,9 +4,9 @@
  * AppSettings. Every edit writes one local state holder and then calls saveAll. saveAll rebuilds a
  * full AppSettings copy from all ten holders and hands it to onUpdateSettings, so the caller gets
  * a complete snapshot on each keystroke or toggle. Two test buttons launch coroutines that call
- * UpiGatewayClient and WapiClient with a settings copy built from the fields on screen. Each shows
- * the returned text in a result line colored by a substring check, and cyberTextFieldColors gives
- * every text field the same styling.
+ * GatewayDispatcher's pingGateway and sendWapiNotification with a settings copy built from the
+ * fields on screen. Each shows its result as a line colored by a substring check, and
+ * cyberTextFieldColors gives every text field the same styling.
  */
 package com.valnono.dev.ui
 
@@ -51,6 +51,8 @@ import androidx.compose.ui.unit.sp
 
 import com.valnono.dev.model.AppSettings
 import com.valnono.dev.model.GatewayMode
+import com.valnono.dev.model.PaymentNotification
+import com.valnono.dev.network.GatewayDispatcher
 import com.valnono.dev.theme.cyberBorderLine
 import com.valnono.dev.theme.cyberChrome
 import com.valnono.dev.theme.cyberSteel
@@ -61,6 +63,7 @@ import com.valnono.dev.theme.optimusFlameOrange
 import com.valnono.dev.theme.optimusPrimeBlue
 import com.valnono.dev.theme.optimusPrimeRed
 
+import java.util.UUID
 import kotlinx.coroutines.launch
 
 /**
@@ -105,7 +108,7 @@ fun GatewaySyncScreen(
         // The gateway card holds the mode selector and then either the gateway fields with a
         // connection test, or the webhook fields, depending on the current mode.
         item {
-            CyberCard(border = matrixCyanGlow.copy(alpha = 0.5f)) {
+            CyberCard(borderColor = matrixCyanGlow.copy(alpha = 0.5f)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Default.Cloud, contentDescription = null, tint = matrixCyanGlow, modifier = Modifier.size(18.dp))
                     Spacer(Modifier.width(6.dp))
@@ -237,13 +240,13 @@ fun GatewaySyncScreen(
                                     // feeds the saved settings back. All other fields come from
                                     // the settings of the last recomposition, and the returned
                                     // string becomes the result line.
-                                    testResultState.value = UpiGatewayClient.testConnection(
+                                    testResultState.value = GatewayDispatcher.pingGateway(
                                         settings.copy(
                                             gatewayBaseUrl = gatewayBaseUrl.value.trim(),
                                             merchantToken = merchantToken.value.trim()
                                         )
-                                    )
-                                    // Runs after testConnection returns, which re-enables the
+                                    ).second
+                                    // Runs after pingGateway returns, which re-enables the
                                     // button and removes the spinner.
                                     isTesting.value = false
                                 }
@@ -315,7 +318,7 @@ fun GatewaySyncScreen(
         // In the WAPI card, the switch and its text are always shown; the key, phone and test
         // controls appear only while the switch is on.
         item {
-            CyberCard(border = cyberBorderLine) {
+            CyberCard(borderColor = cyberBorderLine) {
                 Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.Default.Phone, contentDescription = null, tint = energonGreen, modifier = Modifier.size(18.dp))
@@ -390,12 +393,23 @@ fun GatewaySyncScreen(
                                 // WAPI key and phone replaced by trimmed local values. wapiEnabled
                                 // and every other field are taken from the incoming settings, not
                                 // from local state.
-                                wapiResultState.value = WapiClient.sendTestMessage(
+                                val sent = GatewayDispatcher.sendWapiNotification(
+                                    PaymentNotification(
+                                        id = UUID.randomUUID().toString(),
+                                        amount = 1.0,
+                                        utr = "TEST00000000",
+                                        sender = "ValnoNo Test",
+                                        appName = "ValnoNo",
+                                        packageName = "com.valnono.dev",
+                                        rawTitle = "Test Message",
+                                        rawText = "WhatsApp alert test"
+                                    ),
                                     settings.copy(
                                         wapiApiKey = wapiApiKey.value.trim(),
                                         wapiAdminPhone = wapiAdminPhone.value.trim()
                                     )
                                 )
+                                wapiResultState.value = if (sent) "[OK] Test message sent" else "WAPI did not accept the message"
                                 // Clears the running flag after the send returns, which re-enables
                                 // the button and switches its label back.
                                 isTestingWapi.value = false
@@ -424,7 +438,7 @@ fun GatewaySyncScreen(
         // The voice and vibration card has two switches, each saving the full settings object when
         // changed.
         item {
-            CyberCard(border = cyberBorderLine) {
+            CyberCard(borderColor = cyberBorderLine) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Default.VolumeUp, contentDescription = null, tint = com.valnono.dev.theme.matrixCyanGlow, modifier = Modifier.size(18.dp))
                     Spacer(Modifier.width(6.dp))

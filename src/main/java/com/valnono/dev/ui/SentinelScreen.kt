@@ -229,11 +229,11 @@ fun SentinelScreen(
                             val note = PaymentNotification(
                                 id = txId,
                                 amount = 500.0,
-                                upiRef = ref,
-                                senderName = "Rahul Sharma",
-                                title = "PhonePe Business",
-                                appId = "com.phonepe.app.business",
-                                textTitle = "Payment Received",
+                                utr = ref,
+                                sender = "Rahul Sharma",
+                                appName = "PhonePe Business",
+                                packageName = "com.phonepe.app.business",
+                                rawTitle = "Payment Received",
                                 rawText = "Rs. 500.00 received from Rahul Sharma (UPI Ref: 428987654321)"
                             )
                             LushaiNotificationListenerService.simulatePayment(context, note, scope)
@@ -252,11 +252,11 @@ fun SentinelScreen(
                             val note = PaymentNotification(
                                 id = txId,
                                 amount = 250.0,
-                                upiRef = ref,
-                                senderName = "Priya Roy",
-                                title = "Paytm for Business",
-                                appId = "com.paytm.business",
-                                textTitle = "Payment Received",
+                                utr = ref,
+                                sender = "Priya Roy",
+                                appName = "Paytm for Business",
+                                packageName = "com.paytm.business",
+                                rawTitle = "Payment Received",
                                 rawText = "Received Rs 250.00 via Paytm UPI. UTR: 428900112233"
                             )
                             LushaiNotificationListenerService.simulatePayment(context, note, scope)
@@ -264,7 +264,7 @@ fun SentinelScreen(
                         modifier = Modifier.weight(1f),
                         isPrimary = false
                     )
-                    // Same pattern again. Here textTitle is not "Payment Received" and the rawText
+                    // Same pattern again. Here rawTitle is not "Payment Received" and the rawText
                     // has a thousands separator, so the amount text differs in format from the
                     // other two samples.
                     AutobotButton(
@@ -275,11 +275,11 @@ fun SentinelScreen(
                             val note = PaymentNotification(
                                 id = txId,
                                 amount = 1200.0,
-                                upiRef = ref,
-                                senderName = "Amit Verma",
-                                title = "Google Pay Business",
-                                appId = "com.google.android.apps.nbu.paisa.merchant",
-                                textTitle = "Google Pay for Business",
+                                utr = ref,
+                                sender = "Amit Verma",
+                                appName = "Google Pay Business",
+                                packageName = "com.google.android.apps.nbu.paisa.merchant",
+                                rawTitle = "Google Pay for Business",
                                 rawText = "Rs. 1,200 received from Amit Verma"
                             )
                             LushaiNotificationListenerService.simulatePayment(context, note, scope)
