@@ -3,13 +3,12 @@ package com.valnono.dev
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import okhttp3.mockwebserver.MockResponse
@@ -80,7 +79,8 @@ class MainActivityTest {
             rule.onNodeWithText("PhonePe Rs.500").performClick()
             rule.waitForText("Rs. 500")
             rule.waitUntil(10_000) { repository().transactions.value.firstOrNull()?.webhookStatus?.name == "SUCCESS" }
-            rule.onNodeWithText("CAPTURED").assertIsDisplayed()
+            // CAPTURED and VERIFIED both read 1.
+            rule.onAllNodesWithText("1").assertCountEquals(2)
             assertEquals("com.phonepe.app.business", repository().transactions.value.single().packageName)
         }
     }
