@@ -239,7 +239,7 @@ fun GatewaySyncScreen(
                                     // therefore checks what is on screen even before the caller
                                     // feeds the saved settings back. All other fields come from
                                     // the settings of the last recomposition, and the returned
-                                    // string becomes the result line.
+                                    // Pair's message becomes the result line.
                                     testResultState.value = GatewayDispatcher.pingGateway(
                                         settings.copy(
                                             gatewayBaseUrl = gatewayBaseUrl.value.trim(),
