@@ -97,6 +97,15 @@ class GatewayDispatcherTest {
         assertTrue(body.getString("message").contains("*UTR:* 428987654321"))
     }
 
+    @Test fun wapiAlertsReuseOneConnection() {
+        repeat(2) { server.enqueue(MockResponse().setBody("{\"status\":true}")) }
+        System.setProperty("valnono.wapiUrl", server.url("/api/send-message").toString())
+        val settings = gateway().copy(wapiApiKey = "key1", wapiAdminPhone = "919999999999")
+        repeat(2) { assertTrue(runBlocking { GatewayDispatcher.sendWapiNotification(payment("428987654321"), settings) }) }
+        server.takeRequest()
+        assertEquals(1, server.takeRequest().sequenceNumber)
+    }
+
     @Test fun pingCountsAnyAnswerBelow500AsReachable() {
         server.enqueue(MockResponse().setResponseCode(401).setBody("invalid token"))
         server.enqueue(MockResponse().setResponseCode(500).setBody("down"))

@@ -26,6 +26,8 @@ class UpiPaymentParserTest {
     @Test fun senderAndOrderId() {
         assertEquals("Rahul Sharma", UpiPaymentParser.extractSender("Rs. 500 received from Rahul Sharma (UPI Ref: 1)"))
         assertEquals("priya@okaxis", UpiPaymentParser.extractSender("Payment of Rs 20 paid by priya@okaxis."))
+        assertEquals("Ramon Viadero", UpiPaymentParser.extractSender("Rs. 50 received from Ramon Viadero on PhonePe"))
+        assertEquals("rahul.sharma@okaxis", UpiPaymentParser.extractSender("Rs. 50 received from rahul.sharma@okaxis. UTR 1"))
         assertEquals("ORD7731", UpiPaymentParser.extractOrderId("Rs. 20 received. Order ID: ORD7731"))
     }
 
@@ -36,6 +38,12 @@ class UpiPaymentParserTest {
         assertEquals(250.0, known.amount, 0.0)
         assertEquals("428900112233", known.utr)
         assertEquals("Wallet", UpiPaymentParser.parse("com.example.wallet", "Alert", "Rs. 40 credited to your account")!!.appName)
+    }
+
+    @Test fun payerWhoPaidYouIsIncoming() {
+        val payment = UpiPaymentParser.parse("com.phonepe.app", "Payment", "Rahul Sharma paid Rs. 500 to you. UPI Ref 428987654321")!!
+        assertEquals(500.0, payment.amount, 0.0)
+        assertNull(UpiPaymentParser.parse("com.phonepe.app", "Payment", "Paid Rs. 500 to your landlord. UPI Ref 428987654321"))
     }
 
     @Test fun nullForOutgoingUnrelatedOrAmountlessTexts() {

@@ -132,7 +132,8 @@ class TransactionRepository private constructor(context: Context) {
     fun updateTransaction(payment: PaymentNotification) {
         val index = memoryTransactions.indexOfFirst { it.id == payment.id }
         if (index != -1) {
-            memoryTransactions[index] = payment
+            // Replaced by id under the list's lock: an add at the front may have shifted the index.
+            memoryTransactions.replaceAll { if (it.id == payment.id) payment else it }
             _transactions.value = memoryTransactions.toList()
             saveTransactions()
             // Any status other than SUCCESS, including PENDING, is tagged [FAILED]. A null

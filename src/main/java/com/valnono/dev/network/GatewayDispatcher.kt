@@ -195,8 +195,7 @@ object GatewayDispatcher {
                 .post(wapiJson.toString().toRequestBody(jsonMediaType))
                 .build()
 
-            val response = httpClient.newCall(request).execute()
-            response.isSuccessful
+            httpClient.newCall(request).execute().use { it.isSuccessful }
         } catch (e: Exception) {
             false
         }

@@ -21,11 +21,12 @@ object UpiPaymentParser {
     )
 
     // Generic sender / payer name / VPA identifier
-    // E.g. "from <name>", "by <vpa> (UPI)", "paid by <name>"
+    // E.g. "from <name>", "by <vpa> (UPI)", "paid by <name>"; a terminator word must stand alone and a
+    // dot must end the sentence, so names such as "Ramon" and addresses such as "a.b@upi" stay whole
     private val SENDER_PATTERNS = listOf(
-        Pattern.compile("from\\s+([A-Za-z0-9\\s.@]+?)(?:\\s*(?:\\(UPI|UTR|via|on|Ref|through|\\.|\\,|$))", Pattern.CASE_INSENSITIVE),
-        Pattern.compile("by\\s+([A-Za-z0-9\\s.@]+?)(?:\\s*(?:\\(UPI|UTR|via|on|Ref|\\.|\\,|$))", Pattern.CASE_INSENSITIVE),
-        Pattern.compile("paid by\\s+([A-Za-z0-9\\s.@]+?)(?:\\s*(?:\\(UPI|UTR|via|\\.|\\,|$))", Pattern.CASE_INSENSITIVE)
+        Pattern.compile("from\\s+([A-Za-z0-9\\s.@]+?)(?:\\s*(?:\\(UPI|\\b(?:UTR|via|on|Ref|through)\\b|\\.(?!\\S)|\\,|$))", Pattern.CASE_INSENSITIVE),
+        Pattern.compile("by\\s+([A-Za-z0-9\\s.@]+?)(?:\\s*(?:\\(UPI|\\b(?:UTR|via|on|Ref)\\b|\\.(?!\\S)|\\,|$))", Pattern.CASE_INSENSITIVE),
+        Pattern.compile("paid by\\s+([A-Za-z0-9\\s.@]+?)(?:\\s*(?:\\(UPI|\\b(?:UTR|via)\\b|\\.(?!\\S)|\\,|$))", Pattern.CASE_INSENSITIVE)
     )
 
     // Known UPI and banking app packages mapped to friendly names
@@ -62,16 +63,18 @@ object UpiPaymentParser {
 
         val lowerText = combinedText.lowercase()
 
-        // Check for UPI keywords
+        // Check for UPI keywords; a payer who "paid Rs. 500 to you" is incoming, not outgoing
+        val paidToYou = Regex("paid (?:rs|₹|inr)[^a-z]*to you\\b").containsMatchIn(lowerText)
         val isSent = lowerText.contains("debited") || 
                      lowerText.contains("you paid") || 
                      lowerText.contains("you sent") || 
                      lowerText.contains("sent rs") ||
-                     lowerText.contains("paid rs") ||
+                     lowerText.contains("paid rs") && !paidToYou ||
                      lowerText.contains("debit alert") ||
                      lowerText.contains("payment sent")
 
-        val isReceived = lowerText.contains("received") || 
+        val isReceived = paidToYou ||
+                         lowerText.contains("received") || 
                          lowerText.contains("credited") || 
                          lowerText.contains("has a credit") ||
                          lowerText.contains("credit alert") ||
