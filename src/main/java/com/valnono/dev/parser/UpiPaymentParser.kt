@@ -29,6 +29,9 @@ object UpiPaymentParser {
         Pattern.compile("paid by\\s+([A-Za-z0-9\\s.@]+?)(?:\\s*(?:\\(UPI|\\b(?:UTR|via)\\b|\\.(?!\\S)|\\,|$))", Pattern.CASE_INSENSITIVE)
     )
 
+    // Incoming wording that would otherwise hit the outgoing "paid rs" keyword; matched on lowercased text
+    private val PAID_TO_YOU_PATTERN = Pattern.compile("paid (?:rs|₹|inr)[^a-z]*to you\\b")
+
     // Known UPI and banking app packages mapped to friendly names
     val KNOWN_UPI_PACKAGES = mapOf(
         "com.phonepe.app.business" to "PhonePe Business",
@@ -64,7 +67,7 @@ object UpiPaymentParser {
         val lowerText = combinedText.lowercase()
 
         // Check for UPI keywords; a payer who "paid Rs. 500 to you" is incoming, not outgoing
-        val paidToYou = Regex("paid (?:rs|₹|inr)[^a-z]*to you\\b").containsMatchIn(lowerText)
+        val paidToYou = PAID_TO_YOU_PATTERN.matcher(lowerText).find()
         val isSent = lowerText.contains("debited") || 
                      lowerText.contains("you paid") || 
                      lowerText.contains("you sent") || 
