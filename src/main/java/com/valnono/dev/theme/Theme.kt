@@ -2,8 +2,6 @@
  * Wraps app content in MaterialTheme with one fixed dark color scheme and the custom Typography.
  * There is no light scheme and no check of the system dark-mode setting, so the UI is always dark.
  */
-@file:JvmName("ThemeKt")
-
 package com.valnono.dev.theme
 
 import androidx.compose.material3.MaterialTheme

@@ -2,8 +2,6 @@
  * Changes only bodyLarge, and every other Material 3 text style keeps its default;
  * ValnoNoTheme passes this object to MaterialTheme.
  */
-@file:JvmName("TypeKt")
-
 package com.valnono.dev.theme
 
 import androidx.compose.material3.Typography

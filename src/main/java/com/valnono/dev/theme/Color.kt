@@ -1,10 +1,8 @@
 /*
  * Holds the app's fixed palette as top-level Compose Color constants, and the dark color scheme in
- * ThemeKt gives them their Material roles. Every value is written as 0xAARRGGBB with alpha FF, so
- * all colors are fully opaque. JvmName keeps the Java facade class name as ColorKt.
+ * Theme.kt gives them their Material roles. Every value is written as 0xAARRGGBB with alpha FF, so
+ * all colors are fully opaque.
  */
-@file:JvmName("ColorKt")
-
 package com.valnono.dev.theme
 
 import androidx.compose.ui.graphics.Color
