@@ -77,7 +77,7 @@ fun MacroRulesScreen(
                 }
             }
         }
-        item(content = `lambda-550255522`)
+        item(content = studioLinksCard)
     }
 }
 

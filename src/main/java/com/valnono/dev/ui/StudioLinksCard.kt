@@ -49,7 +49,7 @@ import com.valnono.dev.theme.optimusPrimeRed
  * LocalUriHandler.current must be read here, in composable scope, because the click callbacks
  * below run outside composition and cannot read composition locals.
  */
-internal val `lambda-550255522`: @Composable LazyItemScope.() -> Unit = {
+internal val studioLinksCard: @Composable LazyItemScope.() -> Unit = {
     val uriHandler = LocalUriHandler.current
     CyberCard(
         borderColor = matrixCyanGlow.copy(alpha = 0.5f),
