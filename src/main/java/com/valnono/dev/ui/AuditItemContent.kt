@@ -33,16 +33,13 @@ class AuditItemContent(
     // The cast throws ClassCastException if the element at this index is not a
     // PaymentNotification.
     val txn = items[index] as PaymentNotification
-    val scope = this.scope
-    val onUpdate = onUpdateTransaction
-    val settings = this.settings
     val onManualRetry: () -> Unit = {
       scope.launch {
         // Both updates start from the txn captured at composition, so the DISPATCHING copy shows
         // progress while dispatchPayment suspends, and the finalized result then replaces it.
-        onUpdate(txn.copy(webhookStatus = WebhookStatus.DISPATCHING))
+        onUpdateTransaction(txn.copy(webhookStatus = WebhookStatus.DISPATCHING))
         val finalizedTxn = GatewayDispatcher.dispatchPayment(txn, settings)
-        onUpdate(finalizedTxn)
+        onUpdateTransaction(finalizedTxn)
       }
     }
     TransactionItemCard(txn = txn, onManualRetry = onManualRetry)

@@ -4,9 +4,9 @@
 package com.valnono.dev.ui
 
 class AuditItemContentType(
-  private val contentType: Function1<Any?, Any?>,
+  private val contentType: (Any?) -> Any?,
   private val items: List<Any?>
 ) : (Int) -> Any? {
 
-  override operator fun invoke(index: Int): Any? = contentType.invoke(items[index])
+  override operator fun invoke(index: Int): Any? = contentType(items[index])
 }

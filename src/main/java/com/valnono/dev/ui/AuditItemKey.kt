@@ -4,9 +4,9 @@
 package com.valnono.dev.ui
 
 class AuditItemKey(
-  private val key: Function1<Any?, Any?>,
+  private val key: (Any?) -> Any?,
   private val items: List<Any?>
 ) : (Int) -> Any? {
 
-  override operator fun invoke(index: Int): Any? = key.invoke(items[index])
+  override operator fun invoke(index: Int): Any? = key(items[index])
 }

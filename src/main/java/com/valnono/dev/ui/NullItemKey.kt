@@ -3,7 +3,7 @@
  */
 package com.valnono.dev.ui
 
-object NullItemKey : Function1<Any?, Nothing?> {
+object NullItemKey : (Any?) -> Nothing? {
 
   override fun invoke(it: Any?): Nothing? = null
 }
