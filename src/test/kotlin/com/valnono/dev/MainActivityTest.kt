@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import com.valnono.dev.model.WebhookStatus
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -99,7 +100,7 @@ class MainActivityTest {
         MockWebServer().use { server ->
             server.enqueue(MockResponse().setBody("{\"status\":\"success\"}"))
             repository().updateSettings(repository().settings.value.copy(gatewayBaseUrl = server.url("/").toString()))
-            repository().addTransaction(payment("428911112222").copy(webhookStatus = com.valnono.dev.model.WebhookStatus.FAILED, httpCode = 500))
+            repository().addTransaction(payment("428911112222").copy(webhookStatus = WebhookStatus.FAILED, httpCode = 500))
             rule.dismissPrompt()
             rule.onNodeWithText("HISTORY").performClick()
             rule.onNodeWithText("UTR: 428911112222").assertIsDisplayed()

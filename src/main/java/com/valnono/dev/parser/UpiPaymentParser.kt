@@ -96,12 +96,10 @@ object UpiPaymentParser {
         val amount = extractAmount(combinedText) ?: return null
 
         // Parse UTR / Reference
-        val rawUtr = extractUtr(combinedText)
-        val utr = rawUtr ?: "UPI${System.currentTimeMillis()}"
+        val utr = extractUtr(combinedText) ?: "UPI${System.currentTimeMillis()}"
 
         // Parse Sender Name
-        val rawSender = extractSender(combinedText)
-        val senderName = rawSender ?: "Customer"
+        val senderName = extractSender(combinedText) ?: "Customer"
         val orderId = extractOrderId(combinedText)
 
         val appName = KNOWN_UPI_PACKAGES[packageName] ?: capitalizeFirst(packageName.substringAfterLast('.'))

@@ -37,6 +37,7 @@ import androidx.compose.material3.SwitchDefaults
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -440,14 +441,14 @@ fun GatewaySyncScreen(
         item {
             CyberCard(borderColor = cyberBorderLine) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Icon(Icons.Default.VolumeUp, contentDescription = null, tint = com.valnono.dev.theme.matrixCyanGlow, modifier = Modifier.size(18.dp))
+                    Icon(Icons.Default.VolumeUp, contentDescription = null, tint = matrixCyanGlow, modifier = Modifier.size(18.dp))
                     Spacer(Modifier.width(6.dp))
                     Text(
                         "SOUNDBOX VOICE & VIBRATION",
                         fontFamily = FontFamily.Monospace,
                         fontWeight = FontWeight.Bold,
                         fontSize = 12.sp,
-                        color = com.valnono.dev.theme.cyberChrome
+                        color = cyberChrome
                     )
                 }
 
@@ -460,8 +461,8 @@ fun GatewaySyncScreen(
                     horizontalArrangement = Arrangement.SpaceBetween
                 ) {
                     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                        Text("Soundbox Voice Alert (TTS)", color = com.valnono.dev.theme.cyberChrome, fontWeight = FontWeight.SemiBold, fontSize = 12.sp)
-                        Text("Pawisa lo luh apiangin Soundbox ang deuhin aw-in puang rawh", color = com.valnono.dev.theme.cyberSteel, fontSize = 10.sp)
+                        Text("Soundbox Voice Alert (TTS)", color = cyberChrome, fontWeight = FontWeight.SemiBold, fontSize = 12.sp)
+                        Text("Pawisa lo luh apiangin Soundbox ang deuhin aw-in puang rawh", color = cyberSteel, fontSize = 10.sp)
                     }
                     // Toggling writes ttsEnabled first and then saves, so the saved copy carries
                     // the new value.
@@ -473,7 +474,7 @@ fun GatewaySyncScreen(
                         },
                         colors = SwitchDefaults.colors(
                             checkedThumbColor = Color.White,
-                            checkedTrackColor = com.valnono.dev.theme.optimusPrimeRed
+                            checkedTrackColor = optimusPrimeRed
                         )
                     )
                 }
@@ -486,8 +487,8 @@ fun GatewaySyncScreen(
                     horizontalArrangement = Arrangement.SpaceBetween
                 ) {
                     Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                        Text("Device Vibration", color = com.valnono.dev.theme.cyberChrome, fontWeight = FontWeight.SemiBold, fontSize = 12.sp)
-                        Text("Payment notification lo thlen rualin phone vibrate rawh", color = com.valnono.dev.theme.cyberSteel, fontSize = 10.sp)
+                        Text("Device Vibration", color = cyberChrome, fontWeight = FontWeight.SemiBold, fontSize = 12.sp)
+                        Text("Payment notification lo thlen rualin phone vibrate rawh", color = cyberSteel, fontSize = 10.sp)
                     }
                     // Same flow for vibrationEnabled, with a blue track when the switch is on.
                     Switch(
@@ -498,7 +499,7 @@ fun GatewaySyncScreen(
                         },
                         colors = SwitchDefaults.colors(
                             checkedThumbColor = Color.White,
-                            checkedTrackColor = com.valnono.dev.theme.optimusPrimeBlue
+                            checkedTrackColor = optimusPrimeBlue
                         )
                     )
                 }
@@ -513,13 +514,13 @@ fun GatewaySyncScreen(
  */
 @Composable
 fun cyberTextFieldColors() = OutlinedTextFieldDefaults.colors(
-    focusedTextColor = com.valnono.dev.theme.cyberChrome,
-    unfocusedTextColor = com.valnono.dev.theme.cyberChrome,
-    focusedContainerColor = com.valnono.dev.theme.cybertronianVoid,
-    unfocusedContainerColor = com.valnono.dev.theme.cybertronianVoid,
-    cursorColor = com.valnono.dev.theme.matrixCyanGlow,
-    focusedBorderColor = com.valnono.dev.theme.matrixCyanGlow,
-    unfocusedBorderColor = com.valnono.dev.theme.cyberBorderLine
+    focusedTextColor = cyberChrome,
+    unfocusedTextColor = cyberChrome,
+    focusedContainerColor = cybertronianVoid,
+    unfocusedContainerColor = cybertronianVoid,
+    cursorColor = matrixCyanGlow,
+    focusedBorderColor = matrixCyanGlow,
+    unfocusedBorderColor = cyberBorderLine
 )
 
 /**
@@ -530,16 +531,16 @@ fun cyberTextFieldColors() = OutlinedTextFieldDefaults.colors(
 private fun saveAll(
     onUpdateSettings: (AppSettings) -> Unit,
     settings: AppSettings,
-    gatewayBaseUrl: androidx.compose.runtime.MutableState<String>,
-    merchantToken: androidx.compose.runtime.MutableState<String>,
-    gatewayMode: androidx.compose.runtime.MutableState<GatewayMode>,
-    customWebhookUrl: androidx.compose.runtime.MutableState<String>,
-    customWebhookSecret: androidx.compose.runtime.MutableState<String>,
-    wapiEnabled: androidx.compose.runtime.MutableState<Boolean>,
-    wapiApiKey: androidx.compose.runtime.MutableState<String>,
-    wapiAdminPhone: androidx.compose.runtime.MutableState<String>,
-    ttsEnabled: androidx.compose.runtime.MutableState<Boolean>,
-    vibrationEnabled: androidx.compose.runtime.MutableState<Boolean>
+    gatewayBaseUrl: MutableState<String>,
+    merchantToken: MutableState<String>,
+    gatewayMode: MutableState<GatewayMode>,
+    customWebhookUrl: MutableState<String>,
+    customWebhookSecret: MutableState<String>,
+    wapiEnabled: MutableState<Boolean>,
+    wapiApiKey: MutableState<String>,
+    wapiAdminPhone: MutableState<String>,
+    ttsEnabled: MutableState<Boolean>,
+    vibrationEnabled: MutableState<Boolean>
 ) {
     // Text values are trimmed in the copy, while toggles and the mode are copied as they are. For
     // example, a merchant token typed as "  tok123 " is saved as "tok123".
